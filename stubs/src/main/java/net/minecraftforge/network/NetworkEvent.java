@@ -10,7 +10,6 @@ public class NetworkEvent {
     public static class Context {
         private final ServerPlayer sender;
         private final List<Runnable> work = new ArrayList<>();
-        private boolean packetHandled;
 
         public Context(ServerPlayer sender) {
             this.sender = sender;
@@ -25,8 +24,8 @@ public class NetworkEvent {
             return sender;
         }
 
+        /** Nothing here reads the flag: every packet reaches its handler. */
         public void setPacketHandled(boolean handled) {
-            packetHandled = handled;
         }
 
         /** Host only: the server thread's turn to run the queued work. */

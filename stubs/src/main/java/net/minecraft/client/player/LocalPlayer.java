@@ -24,14 +24,12 @@ public class LocalPlayer extends LivingEntity {
         if (VRState.VR_RUNNING && Math.abs(delta.f_82479_) <= 0.01 && Math.abs(delta.f_82481_) <= 0.01) {
             movement = new Vec3(0, movement.f_82480_, 0);
         }
-        Vec3 before = m_20182_();
         super.m_6478_(type, movement);
         VRPlayer vrPlayer = VRPlayer.get();
         if (VRState.VR_RUNNING && vrPlayer.roomOrigin != null) {
-            Vec3 moved = m_20182_().m_82546_(before);
             Vec3 origin = vrPlayer.roomOrigin;
-            vrPlayer.roomOrigin = new Vec3(origin.f_82479_ + moved.f_82479_, origin.f_82480_ + moved.f_82480_,
-                    origin.f_82481_ + moved.f_82481_);
+            vrPlayer.roomOrigin = new Vec3(origin.f_82479_ + movement.f_82479_, origin.f_82480_ + movement.f_82480_,
+                    origin.f_82481_ + movement.f_82481_);
         }
     }
 }
