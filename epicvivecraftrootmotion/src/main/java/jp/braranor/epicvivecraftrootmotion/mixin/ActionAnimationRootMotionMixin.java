@@ -88,8 +88,7 @@ public abstract class ActionAnimationRootMotionMixin {
             return;
         }
 
-        final Object original = entitypatch.getOriginal();
-        if (!(original instanceof LocalPlayer player)) {
+        if (!(entitypatch.getOriginal() instanceof LocalPlayer player)) {
             return;
         }
 

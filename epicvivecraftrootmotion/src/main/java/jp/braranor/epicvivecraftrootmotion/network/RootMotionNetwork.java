@@ -1,5 +1,7 @@
 package jp.braranor.epicvivecraftrootmotion.network;
 
+import jp.braranor.epicvivecraftrootmotion.EpicVivecraftRootMotion;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -11,7 +13,7 @@ public final class RootMotionNetwork {
      * the packet layout changes.
      */
     private static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-            ResourceLocation.fromNamespaceAndPath("epicvivecraftrootmotion", "main"),
+            ResourceLocation.fromNamespaceAndPath(EpicVivecraftRootMotion.MOD_ID, "main"),
             () -> PROTOCOL_VERSION,
             version -> PROTOCOL_VERSION.equals(version),
             version -> PROTOCOL_VERSION.equals(version)
