@@ -13,12 +13,12 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** One test a job, J1 to J7, through the mod as the host joins it. */
+/** One test a job, through the mod as the host joins it. */
 class JobsTest {
     private static final double E = 1.0E-9;
 
     @Test
-    void j1ModStartWritesDefaultConfigAndRegistersChannel() throws Exception {
+    void modStartWritesDefaultConfigAndRegistersChannel() throws Exception {
         TestHost host = new TestHost(null);
         assertTrue(Files.readString(TestHost.CONFIG).contains("player_stop_distance = 0.5"));
         assertEquals(RootMotionConfig.Values.defaults(), RootMotionConfig.get());
@@ -28,7 +28,7 @@ class JobsTest {
     }
 
     @Test
-    void j2EditedConfigIsReadAndVersionOneIsMigrated() throws Exception {
+    void editedConfigIsReadAndVersionOneIsMigrated() throws Exception {
         String edited = "config_version = 2\n[passthrough_guard]\nEnabled = FALSE\n"
                 + "player_stop_distance = 5 # too far\npush_distance = NaN\npush_trigger_distance = 0.35\n";
         new TestHost(edited);
@@ -42,7 +42,7 @@ class JobsTest {
     }
 
     @Test
-    void j3GateOpensForRootMotionAndDeltaIsRestored() throws Exception {
+    void gateOpensForRootMotionAndDeltaIsRestored() throws Exception {
         TestHost host = new TestHost(null);
         host.player.m_20334_(0.004, -0.08, -0.003);
         host.tick(0.2, 0, 0.3);
@@ -55,7 +55,7 @@ class JobsTest {
     }
 
     @Test
-    void j4PatchedMoveIsLogged() throws Exception {
+    void patchedMoveIsLogged() throws Exception {
         new TestHost(null).tick(0, -0.1, 0.123);
         assertTrue(TestHost.log().get(0).startsWith("# ") && TestHost.log().get(1).startsWith("# "));
         assertTrue(TestHost.log().stream().anyMatch(line -> line.matches("\\[.+] PATCH #\\d+ "
@@ -64,7 +64,7 @@ class JobsTest {
     }
 
     @Test
-    void j5GuardStopsThePlayerBeforeTheMob() throws Exception {
+    void guardStopsThePlayerBeforeTheMob() throws Exception {
         TestHost host = new TestHost(null);
         Mob mob = host.mob(0, 0, 1.5);
         host.tick(0, 0, 0.6);
@@ -73,7 +73,7 @@ class JobsTest {
     }
 
     @Test
-    void j6PushRequestReachesTheServer() throws Exception {
+    void pushRequestReachesTheServer() throws Exception {
         TestHost host = new TestHost(null);
         Mob mob = host.mob(0, 0, 1.2);
         host.tick(0, 0, 0.3);
@@ -82,7 +82,7 @@ class JobsTest {
     }
 
     @Test
-    void j7ServerMovesTheMobAlongTheNormalisedDirection() throws Exception {
+    void serverMovesTheMobAlongTheNormalisedDirection() throws Exception {
         TestHost host = new TestHost(null);
         Mob mob = host.mob(0.6, 0, 0.8);
         RootMotionNetwork.sendPushRequest(mob.m_19879_(), 3, 4);
