@@ -80,8 +80,8 @@ class ServerPushRulesTest {
         assertEquals(0.05, push(ignoring, immovable.m_19879_(), 0, 1), E);
 
         for (String off : new String[] {"enabled = false", "push_enabled = false", "push_distance = 0"}) {
-            TestHost host2 = new TestHost("config_version = 2\n" + off + "\n");
-            assertEquals(0, push(host2, host2.mob(0, 0, 1).m_19879_(), 0, 1), E);
+            TestHost switchedOff = new TestHost("config_version = 2\n" + off + "\n");
+            assertEquals(0, push(switchedOff, switchedOff.mob(0, 0, 1).m_19879_(), 0, 1), E);
         }
     }
 }
